@@ -1,0 +1,3 @@
+package com.fendaro.ztc.model
+
+class UploadResponse(val code: Int, val data: String?)
