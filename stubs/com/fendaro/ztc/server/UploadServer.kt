@@ -15,14 +15,11 @@ class UploadServer(private val dir: File) {
         server.createContext("/upload") { exchange ->
             val body = String(exchange.requestBody.readBytes(), Charsets.ISO_8859_1)
             val boundary = "--" + exchange.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=")
-            val part = body.split(boundary).firstOrNull { it.contains("name=\"file\"") }
-            val answer = if (part == null) "{\"code\":400}" else {
-                val name = part.substringAfter("filename=\"").substringBefore('"')
-                val bytes = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
-                File(dir, name).writeBytes(bytes)
-                "{\"code\":100,\"data\":\"${url}files/$name\"}"
-            }
-            reply(exchange, answer.toByteArray())
+            val part = body.split(boundary).first { it.contains("name=\"file\"") }
+            val name = part.substringAfter("filename=\"").substringBefore('"')
+            val bytes = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            File(dir, name).writeBytes(bytes)
+            reply(exchange, "{\"code\":100,\"data\":\"${url}files/$name\"}".toByteArray())
         }
         server.createContext("/files/") { exchange ->
             reply(exchange, File(dir, exchange.requestURI.path.substringAfterLast('/')).readBytes())

@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
         webView!!.settings.javaScriptEnabled = true
         //启用DOM storage
         webView!!.settings.domStorageEnabled = true
-        webView!!.loadUrl("http://www.webapp.example/assets/index.html")
+        webView!!.loadUrl("https://www.webapp.example/assets/index.html")
         webView!!.addJavascriptInterface(JsBridge(), "AndroidWebView")
     }
 
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
                 return true
             }
         }
-        finish()
+        if (paramInt == KeyEvent.KEYCODE_BACK) finish()
         return false
     }
 
@@ -162,11 +162,11 @@ class MainActivity : AppCompatActivity() {
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
-                        photoBitmap = BitmapFactory.decodeStream(fis)
+                        photoBitmap = fis?.use { BitmapFactory.decodeStream(it) }
                     } else {
                         photoBitmap = ImageUtils.getBitmap(data)
                     }
-                    val imgPath = ImageUtils.saveBitmap(this, photoBitmap!!)
+                    val imgPath = ImageUtils.saveBitmap(this, photoBitmap ?: return)
                     val file = File(imgPath) //图片文件路径
                     //上传文件
                     if (file.exists()) {

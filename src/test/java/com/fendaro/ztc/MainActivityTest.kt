@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val page = "http://www.webapp.example/assets/index.html"
+    private val page = "https://www.webapp.example/assets/index.html"
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val webView = activity.findViewById<WebView>(R.id.webView)!!
     private val bridge = shadowOf(webView).getJavascriptInterface("AndroidWebView") as MainActivity.JsBridge
@@ -35,6 +35,7 @@ class MainActivityTest {
         shadowOf(webView).pushEntryToHistory("http://www.webapp.example/assets/next.html")
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertEquals(page, webView.url)
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         assertFalse(activity.isFinishing)
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertTrue(activity.isFinishing)

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OpenAlbumTest {
-    private val page = "http://www.webapp.example/assets/index.html"
+    private val page = "https://www.webapp.example/assets/index.html"
     private val stored = Files.createTempDirectory("uploads").toFile()
     private val server = UploadServer(stored).also { ApiClient.baseUrl = it.url }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -66,6 +66,7 @@ class OpenAlbumTest {
         answer(Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE))
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(-1, -1)))
         assertNull(shadowOf(activity).nextStartedActivityForResult)
+        pickAndCrop(Intent())
 
         File(activity.externalCacheDir, "current_pic.jpg").outputStream().use {
             Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)

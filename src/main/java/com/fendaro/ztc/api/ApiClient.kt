@@ -10,7 +10,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 
 object ApiClient {
-    var baseUrl: String = System.getProperty("ztc.baseUrl") ?: "http://www.webapp.example/"
+    var baseUrl: String = System.getProperty("ztc.baseUrl") ?: "https://www.webapp.example/"
 
     fun getService(): ApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
