@@ -36,8 +36,8 @@ class MainActivity : AppCompatActivity() {
     private var lastBackPressTime: Long = 0
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // 透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -66,14 +66,14 @@ class MainActivity : AppCompatActivity() {
         webView!!.addJavascriptInterface(JsBridge(), "AndroidWebView")
     }
 
-    override fun onKeyDown(paramInt: Int, paramKeyEvent: KeyEvent): Boolean {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView!!.canGoBack()) {
                 webView!!.goBack()
                 return true
             }
         }
-        if (paramInt == KeyEvent.KEYCODE_BACK) finish()
+        if (keyCode == KeyEvent.KEYCODE_BACK) finish()
         return false
     }
 
@@ -134,8 +134,8 @@ class MainActivity : AppCompatActivity() {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"
             )
-            .a { aBoolean ->
-                if (aBoolean) {
+            .a { granted ->
+                if (granted) {
                     //选择相册
                     ImageUtils.openAlbum(this)
                 }

@@ -29,10 +29,10 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun isTouchOutsideEditText(view: View?, ev: MotionEvent): Boolean {
         if (view != null && view is EditText) {
-            val l = intArrayOf(0, 0)
-            view.getLocationInWindow(l)
-            val left = l[0]
-            val top = l[1]
+            val location = intArrayOf(0, 0)
+            view.getLocationInWindow(location)
+            val left = location[0]
+            val top = location[1]
             val bottom = top + view.height
             val right = left + view.width
             return !(ev.x > left && ev.x < right && ev.y > top && ev.y < bottom)
