@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         webView!!.settings.loadWithOverviewMode = true
         webView!!.settings.useWideViewPort = true
         webView!!.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        webView!!.settings?.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
+        webView!!.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
         webView!!.settings.allowFileAccess = true
         webView!!.settings.setAppCacheEnabled(true)
         //加载网页时，垂直滚动轴不出现
@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<UploadResponse>, response: Response<UploadResponse>) {
                 if (response.isSuccessful) {
-                    if (response.body()!!.code === 100) {
+                    if (response.body()!!.code == 100) {
                         if (webView != null) {
                             webView!!.loadUrl("javascript:funFromjs('" + response.body()!!.data + "')")
                         }

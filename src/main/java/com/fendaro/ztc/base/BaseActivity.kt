@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * 触摸点是否在获得焦点的EditText之外
      */
     private fun isTouchOutsideEditText(view: View?, ev: MotionEvent): Boolean {
-        if (view != null && view is EditText) {
+        if (view is EditText) {
             val location = intArrayOf(0, 0)
             view.getLocationInWindow(location)
             val left = location[0]
@@ -55,9 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
             return super.dispatchTouchEvent(ev)
         }
 
-        return if (window.superDispatchTouchEvent(ev) || onTouchEvent(ev)) {
-            true
-        } else false
+        return window.superDispatchTouchEvent(ev) || onTouchEvent(ev)
     }
 
 }
