@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity() {
                 webView!!.goBack()
                 return true
             }
+            finish()
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK) finish()
         return false
     }
 
@@ -104,11 +104,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun uploadImage(file: File) {
         //上传文件
-        val singleUpdateService = ApiClient.getService()
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
-        val uploadCall = singleUpdateService.upload(body)
-        uploadCall.enqueue(object : Callback<UploadResponse> {
+        ApiClient.getService().upload(body).enqueue(object : Callback<UploadResponse> {
             override fun onFailure(call: Call<UploadResponse>, t: Throwable) {
             }
 
